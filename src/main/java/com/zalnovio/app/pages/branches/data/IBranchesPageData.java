@@ -63,7 +63,7 @@ public interface IBranchesPageData extends IPageData<IBranchesPageData.IBranches
 
 		interface IBranchesFeedItemOpeningHoursDayData {
 			/**
-			 * 1 is Sunday, 7 is Saturday.
+			 * 1 is Monday, 7 is Sunday.
 			 */
 			int getDay();
 			ArrayList<IBranchesFeedItemOpeningHoursDayHoursData> getDayHours();
