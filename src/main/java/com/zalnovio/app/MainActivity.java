@@ -23,7 +23,9 @@ public class MainActivity extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// The page's fragments take their controller in the constructor, so the fragment manager
+		// can't rebuild them: a rebuilt activity builds its page anew instead.
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		AppDataImpl appData = new AppDataImpl(this);
 		mLocation = new LocationImpl(this);

@@ -47,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -137,6 +138,16 @@ public class BranchesAppTest {
 	}
 
 	@Test
+	public void aNewerLocationSortsTheListAgain() throws Exception {
+		start();
+		shadowOf(mActivity.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, new Location(LocationManager.GPS_PROVIDER));
+		// Sorted before any distance is known, so the sorted copy keeps the first order.
+		((Switch)find(R.id.locationSwitch)).setChecked(true);
+		simulateLocationInBerlin();
+		waitFor(() -> texts(R.id.title).equals(asList(BERLIN, HAMBURG, MUNICH, LEIPZIG)));
+	}
+
+	@Test
 	public void rightToLeftPutsUnitsFirstInKilometres() throws Exception {
 		Locale.setDefault(Locale.GERMANY);
 		start();
@@ -162,6 +173,17 @@ public class BranchesAppTest {
 		waitFor(() -> texts(R.id.header_text).equals(asList(LEIPZIG)));
 		assertEquals(asList("Always open"), texts(R.id.hours_title));
 		mActivity.onBackPressed();
+		waitFor(() -> texts(R.id.title).size() == 4);
+	}
+
+	@Test
+	public void aRebuiltActivityShowsTheListAgain() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		mActivity = controller.get();
+		waitFor(() -> texts(R.id.title).size() == 4);
+		tapRow(1);
+		waitFor(() -> texts(R.id.header_text).equals(asList(LEIPZIG)));
+		mActivity = controller.recreate().get();
 		waitFor(() -> texts(R.id.title).size() == 4);
 	}
 

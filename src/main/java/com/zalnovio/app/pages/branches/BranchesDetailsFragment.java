@@ -1,5 +1,6 @@
 package com.zalnovio.app.pages.branches;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -293,7 +294,11 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
 							Intent navigationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(testUrl));
 							
 							
-		    				startActivity(navigationIntent);
+		    				try {
+		    					startActivity(navigationIntent);
+		    				} catch (ActivityNotFoundException e) {
+		    					// No app on the device shows geo places: the tap does nothing.
+		    				}
 						}
 					});
 					

@@ -311,6 +311,13 @@ public class BranchesListFragment extends BaseListFragment<IBranchesPageData.IBr
 	public void getLocationOnceWhenBecameAvailable(Location location) {
 		// Distances must exist before the listener sorts by them.
 		mController.calculateDistanceOfItems();
+		// The cached sorted copy is in the order of the old distances.
+		mSortedItems = null;
+		if(mLocationSwitch == null) {
+			// The header isn't bound yet; bindHeaderView checks the switch from the feed's sorted state.
+			mController.getActiveFeed().setDataSorted(true);
+			return;
+		}
 		mLocationSwitch.setChecked(true);
 		// Called directly because setChecked(true) fires no change when the switch is already
 		// checked, and the list must still be re-sorted.
