@@ -60,7 +60,7 @@ public class BranchesPageDataImpl extends PageDataImpl<IBranchesPageData.IBranch
 		 */
 		private int mNumberOfItemsWithKnownLocation = 0;
 		
-		private IResponseHandler<Void, IBranchesFeedItemData> sParseHandler = null;
+		private IResponseHandler<Void, IBranchesFeedItemData> mParseHandler = null;
 
 		private String mType;
 		private JSONObject mParams;
@@ -100,8 +100,8 @@ public class BranchesPageDataImpl extends PageDataImpl<IBranchesPageData.IBranch
 		public IResponseHandler<Void, IBranchesFeedItemData> getResponseHandler() {
 			// The handler is an instance field, created on first use and then reused. It writes
 			// this feed's location count, so one handler belongs to exactly one feed.
-			if(sParseHandler == null){
-				sParseHandler = new IResponseHandler<Void, IBranchesFeedItemData>(){
+			if(mParseHandler == null){
+				mParseHandler = new IResponseHandler<Void, IBranchesFeedItemData>(){
 
 					@Override
 					protected Pair<Void, List<IBranchesFeedItemData>> parseResult(JSONObject result, Void token) {
@@ -126,7 +126,7 @@ public class BranchesPageDataImpl extends PageDataImpl<IBranchesPageData.IBranch
 
 				};
 			}
-			return sParseHandler;
+			return mParseHandler;
 		}
 		
 		/**
@@ -397,13 +397,13 @@ public class BranchesPageDataImpl extends PageDataImpl<IBranchesPageData.IBranch
 		}
 
 		@Override
-		public void setFeedsItemList(List<IBranchesFeedItemData> mItems) {
-			if(mItems != null) {
+		public void setFeedsItemList(List<IBranchesFeedItemData> items) {
+			if(items != null) {
 				// The snapshot is taken only once, before the first replacement. Later calls
 				// replace the items again without touching it, so passing null always restores the
 				// list as it was first parsed. With no snapshot yet, a null list does nothing.
 				saveOriginal();
-				replaceFeedItems(mItems);
+				replaceFeedItems(items);
 			} else if(mOriginal != null) {
 				replaceFeedItems(mOriginal);
 			}
@@ -433,12 +433,12 @@ public class BranchesPageDataImpl extends PageDataImpl<IBranchesPageData.IBranch
 				Float lDistance = lhs.getMap() == null ? Float.MAX_VALUE : 
 					lhs.getMap().getDistanceFromMe() == null ? Float.MAX_VALUE : 
 						lhs.getMap().getDistanceFromMe();
-				Float rDistence = rhs.getMap() == null ? Float.MAX_VALUE : 
+				Float rDistance = rhs.getMap() == null ? Float.MAX_VALUE : 
 					rhs.getMap().getDistanceFromMe() == null ? Float.MAX_VALUE : 
 						rhs.getMap().getDistanceFromMe();
 				// Items with no map or no distance count as Float.MAX_VALUE, so they sort after
 				// every item with a known distance, and any two of them compare as equal.
-				return lDistance.compareTo(rDistence);
+				return lDistance.compareTo(rDistance);
 			}
 		}
 		
