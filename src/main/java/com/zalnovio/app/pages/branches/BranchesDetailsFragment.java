@@ -42,7 +42,7 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
 	private IBranchesController mController;
 	private boolean mIsRtl;
 	
-	private float MOVE_THRESHOLD_DP;
+	private float mMoveThresholdPx;
 	
 	private float mDownPosX;
 	private float mDownPosY;
@@ -59,18 +59,18 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
 		mIsRtl = Injector.getInstance().inject(IAppData.class).isRtl();
 		View root = inflater.inflate(mIsRtl ? R.layout.branches_page_details_view_rtl : R.layout.branches_page_details_view_ltr, container, false);
 		
-		MOVE_THRESHOLD_DP = 20 * getActivity().getResources().getDisplayMetrics().density;
+		mMoveThresholdPx = 20 * getActivity().getResources().getDisplayMetrics().density;
 		
-		IBranchesPageData.IBranchesFeedItemData mBranchesFeedItemData = mController.getActiveFeed().getCurrentFeedItem();
+		IBranchesPageData.IBranchesFeedItemData branchesFeedItemData = mController.getActiveFeed().getCurrentFeedItem();
 		
 		//set the header image
-		ImageLoader.getInstance().loadImage((ImageView) root.findViewById(R.id.header_img), mBranchesFeedItemData.getImages().getMainImageUrl());
+		ImageLoader.getInstance().loadImage((ImageView) root.findViewById(R.id.header_img), branchesFeedItemData.getImages().getMainImageUrl());
 		//set header text (name)
 		TextView headerTextView = (TextView) root.findViewById(R.id.header_text);
-		headerTextView.setText(mBranchesFeedItemData.getName());
+		headerTextView.setText(branchesFeedItemData.getName());
 		
 		//create the buttons
-		ArrayList<IBranchesPageData.IBranchesFeedLayoutItemData> buttonsArray = mBranchesFeedItemData.getBottomButtonsArray();
+		ArrayList<IBranchesPageData.IBranchesFeedLayoutItemData> buttonsArray = branchesFeedItemData.getBottomButtonsArray();
 		
 		if(buttonsArray != null && buttonsArray.size() > 0){
 			LinearLayout buttonsLayout = (LinearLayout) root.findViewById(R.id.buttons_layout);
@@ -101,7 +101,7 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
 		
 		//create the layout items (url, text, hours and map)
 		LinearLayout containerLayout = (LinearLayout) root.findViewById(R.id.container);
-		ArrayList<IBranchesPageData.IBranchesFeedLayoutItemData> layoutItemsArray = mBranchesFeedItemData.getLayoutItemsArray();
+		ArrayList<IBranchesPageData.IBranchesFeedLayoutItemData> layoutItemsArray = branchesFeedItemData.getLayoutItemsArray();
 		int arrLength = layoutItemsArray.size();
 		for(int i = 0; i < arrLength; i++){
 			final IBranchesPageData.IBranchesFeedLayoutItemData layoutItem = layoutItemsArray.get(i);
@@ -112,8 +112,8 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
 				
 				
 				RelativeLayout urlItem = (RelativeLayout) inflater.inflate(layoutId, containerLayout, false);
-				final TextView contextTextView = (TextView) urlItem.findViewById(R.id.content);
-				contextTextView.setText(layoutItem.getTitle());
+				final TextView contentTextView = (TextView) urlItem.findViewById(R.id.content);
+				contentTextView.setText(layoutItem.getTitle());
 				final ImageView icon = (ImageView) urlItem.findViewById(R.id.icon);
 				ImageLoader.getInstance().loadImage(icon, layoutItem.getIcon());
 				
@@ -178,7 +178,7 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
 				ImageLoader.getInstance().loadImage((ImageView) hourItemLayout.findViewById(R.id.icon), layoutItem.getIcon());
 				TextView hoursTitle = (TextView) hourItemLayout.findViewById(R.id.hours_title);
 				
-				IBranchesPageData.IBranchesFeedItemOpeningHoursData openingHoursData = mBranchesFeedItemData.getBranchesFeedItemOpenningHoursData();
+				IBranchesPageData.IBranchesFeedItemOpeningHoursData openingHoursData = branchesFeedItemData.getBranchesFeedItemOpenningHoursData();
 				
 				// always open = true
 				if(openingHoursData.getAlwaysOpen()){
@@ -247,7 +247,7 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
 				containerLayout.addView(hourItemLayout);
 			}
 			else if (layoutItem.getType().equals("map")){ //map layout item
-				final IBranchesPageData.IBranchesFeedItemMapData mapData = mBranchesFeedItemData.getMap();
+				final IBranchesPageData.IBranchesFeedItemMapData mapData = branchesFeedItemData.getMap();
 				if(mapData != null){
 					LinearLayout mapItemLayout = (LinearLayout) inflater.inflate(mIsRtl ? R.layout.branches_map_item_rtl : R.layout.branches_map_item_ltr, containerLayout, false);
 					ImageLoader.getInstance().loadImage((ImageView) mapItemLayout.findViewById(R.id.icon), layoutItem.getIcon());
@@ -290,8 +290,8 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
 					mapItemLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							String testUrl="geo:0,0?q=" + mapData.getLat() +"," + mapData.getLong();
-							Intent navigationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(testUrl));
+							String geoUrl="geo:0,0?q=" + mapData.getLat() +"," + mapData.getLong();
+							Intent navigationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(geoUrl));
 							
 							
 		    				try {
@@ -322,8 +322,8 @@ public class BranchesDetailsFragment extends ConduitFragment implements IMultiPa
 							    	}
 							        break;
 							    case MotionEvent.ACTION_MOVE:
-							        if (Math.abs(event.getX()-mDownPosX) > MOVE_THRESHOLD_DP ||
-							            Math.abs(event.getY()-mDownPosY) > MOVE_THRESHOLD_DP) {
+							        if (Math.abs(event.getX()-mDownPosX) > mMoveThresholdPx ||
+							            Math.abs(event.getY()-mDownPosY) > mMoveThresholdPx) {
 							        	
 							        	mMoveOccured = true;
 							            
