@@ -20,7 +20,7 @@ public class BranchesController extends BaseCmsPageController<IBranchesPageData,
 	
 	@Override
 	public Fragment getPageFragment() {
-		if(DeviceSettings.isTablet() || mNewPageData == null || ((IBranchesPageData)mNewPageData).getContent(0) == null){
+		if(DeviceSettings.isTablet() || mNewPageData == null || mNewPageData.getContent(0) == null){
 		return new BranchesListFragment(this);
 		}
 		else {

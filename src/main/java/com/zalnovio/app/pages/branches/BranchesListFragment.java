@@ -133,7 +133,7 @@ public class BranchesListFragment extends BaseListFragment<IBranchesPageData.IBr
 				} else if(mLayoutType == ROW_LAYOUT_TYPE_1) {
 					imageStr = object.getImages().getThumbnailUrl();
 				}
-				ImageLoader.getInstance().loadImage(viewHolder.image, imageStr, null, -2);
+				ImageLoader.getInstance().loadImage(viewHolder.image, imageStr, null, ViewGroup.LayoutParams.WRAP_CONTENT);
 			}
 			
 			IBranchesFeedItemMapData mapObject = object.getMap();
